@@ -71,9 +71,10 @@ public class manspider extends PApplet
     score = 0;
     health = SCREENSIZE;
     gameOn = true; } 
+  public void settings() {
+    size(400, 400); }
   public void setup() {
     frameRate(50.0F);
-    size(400, 400);
     pullers.add(new puller(SCREENSIZE/4, SCREENSIZE/4));
     pullers.add(new puller(SCREENSIZE/2, SCREENSIZE/4));
     pullers.add(new puller(3*SCREENSIZE/4, SCREENSIZE/4));
