@@ -22,8 +22,9 @@ public class manspider extends PApplet
     puller(float x, float y)
     {
       this.x = x;
-      this.y = random(20, SCREENSIZE - 20);
+      this.y = y;
       this.xs = random(-3, 3);
+      this.ys = random(-3, 3);
     }
 
     public void move()

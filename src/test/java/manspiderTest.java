@@ -51,7 +51,17 @@ public class manspiderTest
     assertEquals(0, sketch.score);
     assertTrue(sketch.health > 390 && sketch.health <= 400);
     assertNotNull(sketch.g.textFont);
+    // Each puller starts on a 100 px grid row and drifts at most 3 px a frame up or down.
+    float ys = 0;
+    for (Object o : sketch.pullers) {
+      manspider.puller p = (manspider.puller)o;
+      assertEquals(Math.round(p.y / 100) * 100, p.y, 3 * sketch.frameCount);
+      ys += p.y;
+    }
     frames(5);
+    for (Object o : sketch.pullers)
+      ys -= ((manspider.puller)o).y;
+    assertNotEquals(0, ys, 0.01F);
   }
 
   @Test
@@ -60,6 +70,7 @@ public class manspiderTest
     for (Object o : sketch.pullers) {
       manspider.puller p = (manspider.puller)o;
       p.xs = 0;
+      p.ys = 0;
       if (far == null || sketch.distance(p.x, p.y, sketch.s.fx, sketch.s.fy) > sketch.distance(far.x, far.y, sketch.s.fx, sketch.s.fy))
         far = p;
     }
