@@ -52,16 +52,16 @@ public class manspiderTest
     assertTrue(sketch.health > 390 && sketch.health <= 400);
     assertNotNull(sketch.g.textFont);
     // Each puller starts on a 100 px grid row and drifts at most 3 px a frame up or down.
-    float ys = 0;
+    float heights = 0;
     for (Object o : sketch.pullers) {
       manspider.puller p = (manspider.puller)o;
       assertEquals(Math.round(p.y / 100) * 100, p.y, 3 * sketch.frameCount);
-      ys += p.y;
+      heights += p.y;
     }
     frames(5);
     for (Object o : sketch.pullers)
-      ys -= ((manspider.puller)o).y;
-    assertNotEquals(0, ys, 0.01F);
+      heights -= ((manspider.puller)o).y;
+    assertNotEquals(0, heights, 0.01F);
   }
 
   @Test
