@@ -88,7 +88,7 @@ public class manspider extends PApplet
     startgame();
     textFont(loadFont("AkbarPlain-20.vlw")); }
 
-  lin zlin;
+  lin webLine;
 
   public float distance(float x1, float y1, float x2, float y2) {
     return sqrt(pow(x1 - x2, 2.0F) + pow(y1 - y2, 2.0F)); }
@@ -124,9 +124,9 @@ public class manspider extends PApplet
       pu.bounds();
       pu.draw();
     }
-    if (zlin != null) {
+    if (webLine != null) {
       stroke(200);
-      line(s.fx, s.fy, zlin.p.x, zlin.p.y);
+      line(s.fx, s.fy, webLine.p.x, webLine.p.y);
     }
     s.move();
     s.draw();
@@ -166,10 +166,10 @@ public class manspider extends PApplet
       puller hot = findHotPuller();
       // Pressing the attached puller again, or pressing away from any puller, detaches the line.
       if ((hot != null) && (hot != lastp)) {
-        zlin = new lin(hot);
+        webLine = new lin(hot);
         lastp = hot;
       } else {
-        zlin = null;
+        webLine = null;
         lastp = null;
       }
     }
@@ -228,8 +228,8 @@ public class manspider extends PApplet
     }
 
     public void move() {
-      if (zlin != null) {
-        zlin.pullSpider();
+      if (webLine != null) {
+        webLine.pullSpider();
       }
 
       this.ys += GRAV;
@@ -326,7 +326,7 @@ public class manspider extends PApplet
 
     this.s = new spider((int)this.SCREENSIZE / 2, (int)this.SCREENSIZE / 2, null);
 
-    this.zlin = null;
+    this.webLine = null;
 
     this.gameOn = true;
     this.lastscore = -1;

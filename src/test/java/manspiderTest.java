@@ -77,20 +77,20 @@ public class manspiderTest
     mouse(MouseEvent.MOVE, far.x, far.y);
     frames(1);
     mouse(MouseEvent.PRESS, far.x, far.y);
-    manspider.puller hot = sketch.zlin.p;
+    manspider.puller hot = sketch.webLine.p;
     assertSame(sketch.findHotPuller(), hot);
     float before = sketch.distance(hot.x, hot.y, sketch.s.fx, sketch.s.fy);
     frames(20);
     assertTrue(sketch.distance(hot.x, hot.y, sketch.s.fx, sketch.s.fy) < before - 20);
 
     mouse(MouseEvent.PRESS, far.x, far.y);
-    assertNull(sketch.zlin);
+    assertNull(sketch.webLine);
     for (Object o : sketch.pullers)
       ((manspider.puller)o).x = 0;
     mouse(MouseEvent.MOVE, 300, 200);
     frames(1);
     mouse(MouseEvent.PRESS, 300, 200);
-    assertNull(sketch.zlin);
+    assertNull(sketch.webLine);
   }
 
   manspider.fly flyOnSpider() {
@@ -136,7 +136,7 @@ public class manspiderTest
     mouse(MouseEvent.MOVE, p.x, p.y);
     frames(1);
     mouse(MouseEvent.PRESS, p.x, p.y);
-    assertNull(sketch.zlin);
+    assertNull(sketch.webLine);
     mouse(MouseEvent.CLICK, p.x, p.y);
     assertTrue(sketch.gameOn);
     assertEquals(0, sketch.score);
