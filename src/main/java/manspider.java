@@ -117,9 +117,9 @@ public class manspider extends PApplet
     // -1 means no game has ended yet.
     if (lastscore != -1)
       text("last score:" + lastscore, 220.0F, 20.0F);
-    Iterator git = pullers.iterator();
-    while (git.hasNext()) {
-      puller pu = (puller)git.next();
+    Iterator it = pullers.iterator();
+    while (it.hasNext()) {
+      puller pu = (puller)it.next();
       pu.move();
       pu.bounds();
       pu.draw();
@@ -131,18 +131,18 @@ public class manspider extends PApplet
     s.move();
     s.draw();
     s.bounds();
-    git = flies.iterator();
+    it = flies.iterator();
 
-    while (git.hasNext()) {
-      fly fl = (fly)git.next();
+    while (it.hasNext()) {
+      fly fl = (fly)it.next();
       fl.move();
       if (fl.bounds()) {
-        git.remove();
+        it.remove();
       }
       fl.draw();
 
       if (fl.hitSpider()) {
-        git.remove();
+        it.remove();
         if (gameOn) {
           // Each fly adds back 80, which is 100 frames (2 seconds) of drain.
           health += 80.0F;
@@ -152,9 +152,9 @@ public class manspider extends PApplet
     } }
 
   public puller findHotPuller() {
-    Iterator git = pullers.iterator();
-    while (git.hasNext()) {
-      puller p = (puller)git.next();
+    Iterator it = pullers.iterator();
+    while (it.hasNext()) {
+      puller p = (puller)it.next();
       if (p.isHot)
         return p;
     }
