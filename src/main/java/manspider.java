@@ -182,7 +182,7 @@ public class manspider extends PApplet
       startgame();
   }
 
-  class lin extends Object
+  class lin
   {
     puller p;
 
@@ -198,7 +198,7 @@ public class manspider extends PApplet
       s.ys += 0.005F * (this.p.y - s.fy); } 
   }
 
-  class spider extends Object {
+  class spider {
     float xs;
     float ys;
     float fy;
@@ -265,7 +265,7 @@ public class manspider extends PApplet
     } } 
   spider s;
   int score;
-  class fly extends Object { float x;
+  class fly { float x;
     float y;
     float xs;
 
